@@ -195,6 +195,8 @@ public class IBeaconActivity extends ListActivity {
     }
 
     private void scanLeDevice(final boolean enable) {
+        // Drops the stop timer of an earlier scan, so it cannot stop this one early.
+        mHandler.removeCallbacksAndMessages(null);
         if (enable) {
             // Both lists are cleared so each scan shows only devices seen during that scan.
             mLeDeviceListAdapter.clear();
