@@ -49,8 +49,7 @@ public class IBeaconActivity extends ListActivity {
 
     private boolean hasPermisson() {
         //有权限了就返回true
-        boolean flag = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        return flag;
+        return checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
