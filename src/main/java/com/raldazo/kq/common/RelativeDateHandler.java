@@ -1,6 +1,5 @@
 package com.raldazo.kq.common;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -20,19 +19,13 @@ public class RelativeDateHandler {
 	private static final long ONE_WEEK = 604800000L;
 
 	/**
-	 * Returns only the elapsed milliseconds, e.g. "1500ms"; the other counts are computed but not
-	 * used. If date is null the exception is caught and "0ms" is returned.
+	 * Returns only the elapsed milliseconds, e.g. "1500ms". If date is null the exception is caught
+	 * and "0ms" is returned.
 	 */
 	public static String formatms(Date date) {
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-		long mseconds = 0L, days = 0L, hours = 0L, minutes = 0L, seconds = 0L, curTime = 0L;
+		long mseconds = 0L;
 		try {
-			curTime = new Date().getTime();
-			mseconds = curTime - date.getTime();
-			days = mseconds / ONE_DAY;
-			hours = mseconds / ONE_HOUR;
-			minutes = mseconds / ONE_MINUTE;
-			seconds = mseconds / 1000L;
+			mseconds = new Date().getTime() - date.getTime();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

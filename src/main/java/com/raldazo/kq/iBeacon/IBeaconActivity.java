@@ -6,7 +6,6 @@ import android.app.ListActivity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
-import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -69,8 +68,6 @@ public class IBeaconActivity extends ListActivity {
                 context.getSystemService(Context.LOCATION_SERVICE);
         // 通过GPS卫星定位，定位级别可以精确到街（通过24颗卫星定位，在室外和空旷的地方定位准确、速度快）
         boolean gps=locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        // 通过WLAN或移动网络(3G/2G)确定的位置（也称作AGPS，辅助GPS定位。主要用于在室内或遮盖物（建筑群或茂密的深林等）密集的地方定位）
-        boolean network=locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         // Only the GPS provider counts here. With only network location on, this returns false and
         // the user is prompted.
         if(gps){
@@ -127,11 +124,6 @@ public class IBeaconActivity extends ListActivity {
         // Initializes a Bluetooth adapter through BluetoothManager.
         final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = bluetoothManager.getAdapter();
-
-        ScanSettings.Builder builder = new ScanSettings.Builder();
-        builder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
-
-        ScanSettings scanSettings = builder.build();
 
         // Checks if Bluetooth is supported on the device.
         if (mBluetoothAdapter == null) {
